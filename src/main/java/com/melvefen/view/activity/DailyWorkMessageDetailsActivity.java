@@ -52,6 +52,7 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_work_details);
         initView();
+        initWorkThingsView();
         initData();
         MelveFenUtils.initPermission(this);
     }
@@ -83,6 +84,7 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
 
         workVisaRcv = findViewById(R.id.today_deco_visa_rcv);
         workPhotoRcv = findViewById(R.id.work_photo);
+        workThings = findViewById(R.id.add_work_things);
 
     }
 

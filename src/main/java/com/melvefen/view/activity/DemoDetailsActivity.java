@@ -248,7 +248,7 @@ public class DemoDetailsActivity extends RootActivity implements View.OnClickLis
         dialog.setContentView(view, layoutParams);
         // The lookup depends on the support library's sheet container id; requireNonNull fails
         // fast if that container is absent.
-        Objects.requireNonNull(dialog.getDelegate().findViewById(R.id.design_bottom_sheet))
+        Objects.requireNonNull(dialog.getDelegate().<View>findViewById(R.id.design_bottom_sheet))
                 .setBackgroundColor(getResources().getColor(R.color.transparent));//将底部dialog背景变透明
         dialog.show();
     }

@@ -211,22 +211,22 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                                 workVideoBeanList.clear();
                                 for (int i = 0; i < arrayList.length(); i++) {
                                     JSONObject object = arrayList.getJSONObject(i);
-                                    WorkVideoBean workBean = new WorkVideoBean();
-                                    workBean.setName(object.getString("name"));
-                                    workBean.setArea(object.getString("area"));
-                                    workBean.setPic(object.getString("pic"));
                                     // An item whose "device" value is empty adds no row at all.
                                     if (!TextUtils.isEmpty(object.getString("device"))){
                                         JSONArray video_msg = object.getJSONArray("device");
                                         for (int j = 0; j < video_msg.length(); j++) {
                                             JSONObject video_detail = video_msg.getJSONObject(j);
+                                            WorkVideoBean workBean = new WorkVideoBean();
+                                            workBean.setName(object.getString("name"));
+                                            workBean.setArea(object.getString("area"));
+                                            workBean.setPic(object.getString("pic"));
                                             workBean.setDevice_id(video_detail.getString("id"));
                                             workBean.setDname(video_detail.getString("dname"));
                                             workBean.setAccessToken(video_detail.getString("accessToken"));
                                             workBean.setDeviceSerial(video_detail.getString("deviceSerial"));
                                             workBean.setValidateCode(video_detail.getString("validateCode"));
-                                            // workBean is added once per device entry. An item
-                                            // with 3 devices adds 3 list entries.
+                                            // Each device entry adds its own bean. An item with 3
+                                            // devices adds 3 list entries.
                                             workVideoBeanList.add(workBean);
                                         }
                                     }
