@@ -1,0 +1,328 @@
+package com.melvefen.view.activity;
+
+import static com.melvefen.TestSupport.next;
+import static com.melvefen.TestSupport.text;
+import static com.melvefen.TestSupport.waitFor;
+import static com.melvefen.utils.MelveFenUtils.myTime;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melvefen.MainActivity;
+import com.melvefen.R;
+import com.melvefen.TestSupport;
+import com.melvefen.view.fragment.MineFragment;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+/** Issue 7: work sites, their details, and daily reports written, read, shared and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSitesTest {
+
+    private static final int LIST = R.id.video_list, REPORTS = R.id.work_status_list;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static <T extends Activity> T open(int id, String name, int role, int button, Class<T> type) {
+        TestSupport.login(id, name, role);
+        MainActivity main = TestSupport.startMain();
+        main.findViewById(R.id.tab_mine).performClick();
+        waitFor("mine tab", () -> TestSupport.tab(main, MineFragment.class) != null);
+        main.findViewById(button).performClick();
+        return next(main, type);
+    }
+
+    static int count(Activity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 9000);
+        return rv.getAdapter().getItemCount();
+    }
+
+    static View row(Activity a, int id, int position) {
+        count(a, id);
+        return ((RecyclerView) a.findViewById(id)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String txt(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static boolean quiet() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    private static WorkStatusListActivity sites(int id, String name, int role) {
+        return open(id, name, role, R.id.work_status_btn, WorkStatusListActivity.class);
+    }
+
+    private static WorkStatusDetailsActivity site(WorkStatusListActivity list, int position, int reports) {
+        waitFor("sites", () -> count(list, LIST) > position);
+        row(list, LIST, position).performClick();
+        WorkStatusDetailsActivity d = next(list, WorkStatusDetailsActivity.class);
+        waitFor("site", () -> txt(row(d, REPORTS, 0), R.id.work_type).length() > 0
+                && reports(d) == reports && quiet());
+        return d;
+    }
+
+    private static int reports(Activity d) {
+        count(d, REPORTS);
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) d.findViewById(REPORTS)).getAdapter()).getData().size();
+    }
+
+    private static void set(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static String submit(Activity w) {
+        ShadowToast.reset();
+        w.findViewById(R.id.upload_daily).performClick();
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void pick(Activity w, int grid, int pictures) throws Exception {
+        row(w, grid, count(w, grid) - 1).performClick();
+        Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        ClipData clip = null;
+        for (int i = 0; i < pictures; i++) {
+            File f = tmp.newFile();
+            java.nio.file.Files.write(f.toPath(), new byte[]{(byte) i});
+            if (clip == null) {
+                clip = ClipData.newRawUri("", Uri.fromFile(f));
+            } else {
+                clip.addItem(new ClipData.Item(Uri.fromFile(f)));
+            }
+        }
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(w).receiveResult(asked, Activity.RESULT_OK, data);
+    }
+
+    private static String call(String path) throws Exception {
+        try (InputStream in = new URL(TestSupport.server().baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** Job 1: the user's sites, the search by name, and back closing the search, then the screen. */
+    @Test
+    public void listsAndSearchesSites() {
+        WorkStatusListActivity a = sites(1, "admin", 1);
+        waitFor("sites", () -> count(a, LIST) == 3);
+        assertEquals("星河大厦12层", txt(row(a, LIST, 0), R.id.demo_item_title));
+        assertEquals("面积：520㎡", txt(row(a, LIST, 0), R.id.demo_item_area));
+        a.findViewById(R.id.work_find).performClick();
+        set(a, R.id.search, "滨江");
+        waitFor("search", () -> count(a, LIST) == 1);
+        assertEquals("滨江中心A座", txt(row(a, LIST, 0), R.id.demo_item_title));
+        set(a, R.id.search, "无此工地");
+        waitFor("no match", () -> a.findViewById(R.id.show_or_not).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.work_back).performClick();
+        waitFor("all again", WorkSitesTest::quiet);
+        assertEquals(View.GONE, a.findViewById(R.id.search).getVisibility());
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.work_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    /** Job 2: the site header, members (a tap dials), work things and the reports newest first. */
+    @Test
+    public void showsSiteDetailsAndReports() {
+        WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
+        View head = row(d, REPORTS, 0);
+        assertEquals("星河大厦12层", txt(head, R.id.work_status_details_title));
+        assertEquals("现代简约.520㎡", txt(head, R.id.work_status_details_area));
+        assertEquals("全包", txt(head, R.id.work_type));
+        assertEquals(myTime(1709251200L), txt(head, R.id.work_end_time));
+        assertEquals("2人", txt(head, R.id.man_num));
+        View member = row(d, R.id.add_work_man, 1);
+        assertEquals("李工", txt(member, R.id.work_man_name));
+        member.performClick();
+        Intent dial = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:13900000002", dial.getAction() + " " + dial.getDataString());
+        ViewGroup things = head.findViewById(R.id.add_work_things);
+        assertEquals(2, things.getChildCount());
+        assertEquals("水电:强弱电布线完成", txt(things.getChildAt(0), R.id.work_things_title)
+                + txt(things.getChildAt(0), R.id.work_things_content));
+        View top = row(d, REPORTS, 1);
+        assertEquals(myTime(1704844800L), txt(top, R.id.work_day));
+        assertEquals("施工第10天，施工进度20%", txt(top, R.id.daily_content));
+        assertEquals(3, ((RecyclerView) top.findViewById(R.id.work_grid)).getAdapter().getItemCount());
+    }
+
+    /** Job 3, delete by role 1: a report with picked pictures is sent, shown on top, read, deleted. */
+    @Test
+    public void writesReportThenDeletesIt() throws Exception {
+        WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
+        d.findViewById(R.id.write_daily).performClick();
+        Intent writeIntent = shadowOf(d).peekNextStartedActivityForResult().intent;
+        DailyWorkMessageActivity w = next(d, DailyWorkMessageActivity.class);
+        set(w, R.id.daily_day, "12");
+        set(w, R.id.daily_speed, "30");
+        set(w, R.id.today_things, "吊顶封板");
+        set(w, R.id.tomorrow_things, "墙面找平");
+        set(w, R.id.word_1, "2");
+        set(w, R.id.word_4, "3");
+        pick(w, R.id.work_photo_rcv, 4);
+        pick(w, R.id.today_deco_visa_rcv, 1);
+        row(w, R.id.work_photo_rcv, 2).performClick();
+        Intent preview = shadowOf(w).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " file", preview.getAction() + " " + preview.getData().getScheme());
+        assertEquals("提交成功", submit(w));
+        waitFor("closed", w::isFinishing);
+
+        shadowOf(d).receiveResult(writeIntent, Activity.RESULT_OK, null);
+        waitFor("reloaded", () -> reports(d) == 3 && quiet());
+        assertEquals("施工第12天，施工进度30%", txt(row(d, REPORTS, 1), R.id.daily_content));
+        row(d, REPORTS, 1).performClick();
+        DailyWorkMessageDetailsActivity r = next(d, DailyWorkMessageDetailsActivity.class);
+        waitFor("report", () -> text(r, R.id.work_man_num).equals("合计：5人"));
+        assertEquals("3人", text(r, R.id.word_4));
+        assertEquals("吊顶封板", text(r, R.id.today_things));
+        assertEquals(4, count(r, R.id.work_photo));
+        assertEquals(1, count(r, R.id.today_deco_visa_rcv));
+
+        row(d, REPORTS, 1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor("deleted", () -> reports(d) == 2);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("施工第10天，施工进度20%", txt(row(d, REPORTS, 1), R.id.daily_content));
+    }
+
+    /** Rule: submit names the first missing item in the code's order; a refused report keeps the form open. */
+    @Test
+    public void submitChecksItemsInOrder() throws Exception {
+        WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
+        d.findViewById(R.id.write_daily).performClick();
+        DailyWorkMessageActivity w = next(d, DailyWorkMessageActivity.class);
+        assertEquals("请填写施工天数", submit(w));
+        set(w, R.id.daily_day, "3");
+        assertEquals("请填写施工进度", submit(w));
+        set(w, R.id.daily_speed, "150");
+        assertEquals("请填写今日工作内容", submit(w));
+        set(w, R.id.today_things, "a");
+        assertEquals("请填写明日工作计划", submit(w));
+        set(w, R.id.tomorrow_things, "b");
+        assertEquals("请至少上传4张现场照片", submit(w));
+        pick(w, R.id.work_photo_rcv, 3);
+        assertEquals("请至少上传4张现场照片", submit(w));
+        pick(w, R.id.work_photo_rcv, 4);
+        assertEquals("天数或进度格式错误", submit(w));
+        assertFalse(w.isFinishing());
+    }
+
+    /** Job 4: a report's texts, crew numbers and total, pictures, work things; the cut shared or saved. */
+    @Test
+    public void readsReportAndSharesOrSavesIt() {
+        WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
+        row(d, REPORTS, 1).performClick();
+        DailyWorkMessageDetailsActivity r = next(d, DailyWorkMessageDetailsActivity.class);
+        waitFor("report", () -> text(r, R.id.work_man_num).equals("合计：5人"));
+        String day = myTime(1704844800L);
+        assertEquals(day, text(r, R.id.title_bar_name));
+        assertEquals("星河大厦12层施工日志", text(r, R.id.title));
+        assertEquals("进场日期: " + myTime(1704067200L), text(r, R.id.daily_day));
+        assertEquals("实际施工: 施工第10天", text(r, R.id.daily_true));
+        assertEquals("施工进度: 20%", text(r, R.id.daily_speed));
+        assertEquals("继续布线", text(r, R.id.tomorrow_things));
+        assertEquals("2人 3人", text(r, R.id.word_1) + " " + text(r, R.id.word_4));
+        assertEquals("增加两个地插", text(r, R.id.today_deco_visa));
+        assertEquals(4, count(r, R.id.work_photo));
+        ViewGroup things = r.findViewById(R.id.add_work_things);
+        assertEquals(2, things.getChildCount());
+        assertEquals("吊顶:", txt(things.getChildAt(1), R.id.work_things_title));
+        row(r, R.id.today_deco_visa_rcv, 0).performClick();
+        assertTrue(shadowOf(r).getNextStartedActivity().getDataString().endsWith("/files/r2v.png"));
+
+        for (int button : new int[]{R.id.wechat, R.id.wechat2, R.id.local}) {
+            ShadowToast.reset();
+            r.findViewById(R.id.daily_work_cut).performClick();
+            Dialog share = ShadowDialog.getLatestDialog();
+            share.findViewById(button).performClick();
+            assertFalse(share.isShowing());
+            if (button != R.id.local) {
+                assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        File saved = new File(Environment.getExternalStorageDirectory(), "MelveFen/picture/" + day.replace("/", "") + "日报.jpg");
+        assertTrue(saved.length() > 0);
+        assertEquals("已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rules: no sites; a site without members, things or reports; no estyle; role 2 cannot write or delete. */
+    @Test
+    public void emptyCasesAndViewerRole() {
+        WorkStatusListActivity none = sites(3, "nosite", 3);
+        waitFor("no sites", () -> none.findViewById(R.id.show_or_not).getVisibility() == View.VISIBLE);
+
+        WorkStatusDetailsActivity empty = site(sites(1, "admin", 1), 2, 0);
+        waitFor("no things", () -> empty.findViewById(R.id.show_or_not_things).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.add_work_things).getVisibility());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.show_or_not).getVisibility());
+        assertEquals("0人", text(empty, R.id.man_num));
+
+        assertEquals("面积：300㎡", text(site(sites(1, "admin", 1), 1, 0), R.id.work_status_details_area));
+
+        WorkStatusDetailsActivity viewed = site(sites(2, "viewer", 2), 0, 2);
+        assertEquals(View.GONE, viewed.findViewById(R.id.write_daily).getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(viewed, REPORTS, 1).performLongClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Rule: reports come five a page; load more fetches the rest, then the list ends. */
+    @Test
+    public void reportsPageUntilTheEnd() throws Exception {
+        String[] ids = new String[6];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new JSONObject(call("/api/daily/put?id=3&days=1&speed=1&info1=a&info2=b&detail=/files/x.png&kind_num=%5B%5D"))
+                    .getString("id");
+        }
+        try {
+            WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 2, 5);
+            waitFor("end of list", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+                View last = row(d, REPORTS, count(d, REPORTS) - 1);
+                return last instanceof TextView && "没有更多了".contentEquals(((TextView) last).getText());
+            });
+            assertEquals(6, reports(d));
+        } finally {
+            for (String id : ids) {
+                call("/api/daily/delete?id=" + id);
+            }
+        }
+    }
+}
