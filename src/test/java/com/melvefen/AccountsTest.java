@@ -1,5 +1,7 @@
 package com.melvefen;
 
+import static com.melvefen.TestSupport.fill;
+import static com.melvefen.TestSupport.get;
 import static com.melvefen.TestSupport.server;
 import static com.melvefen.TestSupport.text;
 import static com.melvefen.TestSupport.waitFor;
@@ -32,8 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 
 /** Issue 4's account jobs from the Mine tab, and issue 3's stand-in reached through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,13 +201,4 @@ public class AccountsTest {
         return TestSupport.next(from, type);
     }
 
-    private static void fill(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static String get(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(server().baseUrl() + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 }

@@ -106,6 +106,17 @@ public final class TestSupport {
         }
     }
 
+    public static void fill(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** A direct GET to the server stand-in, for setup that is not the job under test. */
+    public static String get(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(server().baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

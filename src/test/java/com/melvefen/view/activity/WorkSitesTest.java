@@ -21,7 +21,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /** Issue 7: work sites, their details, and daily reports written, read, shared and deleted. */
@@ -101,10 +98,6 @@ public class WorkSitesTest {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) d.findViewById(REPORTS)).getAdapter()).getData().size();
     }
 
-    private static void set(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     private static String submit(Activity w) {
         ShadowToast.reset();
         w.findViewById(R.id.upload_daily).performClick();
@@ -131,12 +124,6 @@ public class WorkSitesTest {
         shadowOf(w).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
-    private static String call(String path) throws Exception {
-        try (InputStream in = new URL(TestSupport.server().baseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     /** Job 1: the user's sites, the search by name, and back closing the search, then the screen. */
     @Test
     public void listsAndSearchesSites() {
@@ -145,10 +132,10 @@ public class WorkSitesTest {
         assertEquals("星河大厦12层", txt(row(a, LIST, 0), R.id.demo_item_title));
         assertEquals("面积：520㎡", txt(row(a, LIST, 0), R.id.demo_item_area));
         a.findViewById(R.id.work_find).performClick();
-        set(a, R.id.search, "滨江");
+        TestSupport.fill(a, R.id.search, "滨江");
         waitFor("search", () -> count(a, LIST) == 1);
         assertEquals("滨江中心A座", txt(row(a, LIST, 0), R.id.demo_item_title));
-        set(a, R.id.search, "无此工地");
+        TestSupport.fill(a, R.id.search, "无此工地");
         waitFor("no match", () -> a.findViewById(R.id.show_or_not).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.work_back).performClick();
         waitFor("all again", WorkSitesTest::quiet);
@@ -190,12 +177,12 @@ public class WorkSitesTest {
         d.findViewById(R.id.write_daily).performClick();
         Intent writeIntent = shadowOf(d).peekNextStartedActivityForResult().intent;
         DailyWorkMessageActivity w = next(d, DailyWorkMessageActivity.class);
-        set(w, R.id.daily_day, "12");
-        set(w, R.id.daily_speed, "30");
-        set(w, R.id.today_things, "吊顶封板");
-        set(w, R.id.tomorrow_things, "墙面找平");
-        set(w, R.id.word_1, "2");
-        set(w, R.id.word_4, "3");
+        TestSupport.fill(w, R.id.daily_day, "12");
+        TestSupport.fill(w, R.id.daily_speed, "30");
+        TestSupport.fill(w, R.id.today_things, "吊顶封板");
+        TestSupport.fill(w, R.id.tomorrow_things, "墙面找平");
+        TestSupport.fill(w, R.id.word_1, "2");
+        TestSupport.fill(w, R.id.word_4, "3");
         pick(w, R.id.work_photo_rcv, 4);
         pick(w, R.id.today_deco_visa_rcv, 1);
         row(w, R.id.work_photo_rcv, 2).performClick();
@@ -229,13 +216,13 @@ public class WorkSitesTest {
         d.findViewById(R.id.write_daily).performClick();
         DailyWorkMessageActivity w = next(d, DailyWorkMessageActivity.class);
         assertEquals("请填写施工天数", submit(w));
-        set(w, R.id.daily_day, "3");
+        TestSupport.fill(w, R.id.daily_day, "3");
         assertEquals("请填写施工进度", submit(w));
-        set(w, R.id.daily_speed, "150");
+        TestSupport.fill(w, R.id.daily_speed, "150");
         assertEquals("请填写今日工作内容", submit(w));
-        set(w, R.id.today_things, "a");
+        TestSupport.fill(w, R.id.today_things, "a");
         assertEquals("请填写明日工作计划", submit(w));
-        set(w, R.id.tomorrow_things, "b");
+        TestSupport.fill(w, R.id.tomorrow_things, "b");
         assertEquals("请至少上传4张现场照片", submit(w));
         pick(w, R.id.work_photo_rcv, 3);
         assertEquals("请至少上传4张现场照片", submit(w));
@@ -308,7 +295,7 @@ public class WorkSitesTest {
     public void reportsPageUntilTheEnd() throws Exception {
         String[] ids = new String[6];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = new JSONObject(call("/api/daily/put?id=3&days=1&speed=1&info1=a&info2=b&detail=/files/x.png&kind_num=%5B%5D"))
+            ids[i] = new JSONObject(TestSupport.get("/api/daily/put?id=3&days=1&speed=1&info1=a&info2=b&detail=/files/x.png&kind_num=%5B%5D"))
                     .getString("id");
         }
         try {
@@ -321,7 +308,7 @@ public class WorkSitesTest {
             assertEquals(6, reports(d));
         } finally {
             for (String id : ids) {
-                call("/api/daily/delete?id=" + id);
+                TestSupport.get("/api/daily/delete?id=" + id);
             }
         }
     }
