@@ -6,7 +6,6 @@ import android.app.Application;
 
 public class EZOpenSDK {
 
-    private static Application application;
     private static EZOpenSDK instance;
 
     private String accessToken;
@@ -16,7 +15,6 @@ public class EZOpenSDK {
 
     /** Starts a fresh SDK (signed out) for the application. */
     public static synchronized boolean initLib(Application app) {
-        application = app;
         instance = new EZOpenSDK();
         return true;
     }

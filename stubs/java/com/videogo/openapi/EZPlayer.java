@@ -9,24 +9,20 @@ public class EZPlayer {
 
     private final EZOpenSDK sdk;
     private final String deviceSerial;
-    private final int cameraNo;
-    private SurfaceHolder surfaceHolder;
-    private String verifyCode;
     private boolean playing;
 
     EZPlayer(EZOpenSDK sdk, String deviceSerial, int cameraNo) {
         this.sdk = sdk;
         this.deviceSerial = deviceSerial;
-        this.cameraNo = cameraNo;
     }
 
+    /** No video is drawn: the holder is not used. */
     public boolean setSurfaceHold(SurfaceHolder holder) {
-        surfaceHolder = holder;
         return true;
     }
 
+    /** No stream is decrypted: the code is not used. */
     public void setPlayVerifyCode(String verifyCode) {
-        this.verifyCode = verifyCode;
     }
 
     /** Plays only with a signed-in SDK (non-empty access token) and a device serial. */
@@ -42,7 +38,6 @@ public class EZPlayer {
 
     public void release() {
         playing = false;
-        surfaceHolder = null;
     }
 
     public boolean isPlaying() {

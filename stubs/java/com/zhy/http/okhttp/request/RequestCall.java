@@ -25,10 +25,6 @@ public class RequestCall {
         this.buildError = buildError;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     public void execute(final StringCallback callback) {
         final Handler handler = OkHttpUtils.getMainHandler();
         if (request == null) {
