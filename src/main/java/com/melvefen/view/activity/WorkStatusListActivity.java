@@ -167,8 +167,6 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
         map.put("page", "" + pageNum);
         String url = BaseApi.WORK_STATUS_LIST;
         if (isSearch) {
-            // A search response replaces the rows instead of appending to them.
-            workStatusBeans.clear();
             map.put("name", searchEt.getText().toString());
             url = BaseApi.WORK_STATUS_SEARCH;
         }
@@ -197,10 +195,15 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
             public void onResponse(Call call, String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
+                    // A search answer replaces the rows instead of appending to them.
+                    if (isSearch) {
+                        workStatusBeans.clear();
+                    }
                     // An empty "list" value shows the empty-state view and adds nothing. A missing
                     // key throws and ends in the catch below, leaving the list untouched.
                     if (TextUtils.isEmpty(jsonObject.getString("list"))) {
                         showOrNot.setVisibility(View.VISIBLE);
+                        workStatusAdapter.notifyDataSetChanged();
                     } else {
                         JSONArray arrayList = jsonObject.getJSONArray("list");
                         Gson gson = new Gson();
@@ -220,8 +223,7 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
                                 workStatusAdapter.setEnableLoadMore(false);
                             }
                         }
-                        // Rows are appended straight to the shared list, so the whole adapter is
-                        // refreshed.
+                        // The rows live in the shared list, so the whole adapter is refreshed.
                         workStatusAdapter.notifyDataSetChanged();
                         isErr = false;
                         showOrNot.setVisibility(View.GONE);

@@ -162,8 +162,6 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
         map.put("page", "" + pageNum);
         String url = BaseApi.WORK_VIDEO_LIST;
         if (isSearch) {
-            // A search response replaces the rows rather than appending to them.
-            workVideoBeanList.clear();
             map.put("name", searchEt.getText().toString());
             url = BaseApi.WORK_VIDEO_SEARCH;
         }
@@ -197,18 +195,22 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                     Log.i("Avery:WorkVideoListActivity", "jsonObject: " + jsonObject);
                     // Any msg other than "success" leaves the list and views unchanged.
                     if (jsonObject.getString("msg").equals("success")) {
-                        // Only an empty first page shows the empty-state view. On later pages an
-                        // empty "list" string makes getJSONArray throw, and the catch keeps the
-                        // rows already shown.
-                        if (pageNum == 1 && TextUtils.isEmpty(jsonObject.getString("list"))) {
+                        // A search answer replaces the rows rather than appending to them.
+                        if (isSearch) {
+                            workVideoBeanList.clear();
+                        }
+                        // An empty first page or search answer shows the empty-state view. On
+                        // later pages an empty "list" string makes getJSONArray throw, and the
+                        // catch keeps the rows already shown.
+                        if ((isSearch || pageNum == 1) && TextUtils.isEmpty(jsonObject.getString("list"))) {
                             showOrNot.setVisibility(View.VISIBLE);
+                            workVideoAdapter.notifyDataSetChanged();
                         } else {
                             JSONArray arrayList = jsonObject.getJSONArray("list");
                             Log.i("Avery:WorkVideoListActivity", "arrayList: " + arrayList);
                             // Search results are parsed field by field so each device's playback
                             // fields can be copied onto the row bean.
                             if (isSearch) {
-                                workVideoBeanList.clear();
                                 for (int i = 0; i < arrayList.length(); i++) {
                                     JSONObject object = arrayList.getJSONObject(i);
                                     // An item whose "device" value is empty adds no row at all.

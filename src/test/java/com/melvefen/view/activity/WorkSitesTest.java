@@ -28,6 +28,7 @@ import com.melvefen.MainActivity;
 import com.melvefen.R;
 import com.melvefen.TestSupport;
 import com.melvefen.view.fragment.MineFragment;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -74,6 +75,27 @@ public class WorkSitesTest {
 
     static String txt(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The rows the window draws on the list once every request has been answered. */
+    static int drawn(Activity a) {
+        waitFor("answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((RecyclerView) a.findViewById(LIST)).getChildCount();
+    }
+
+    /** Issue 11: search with no match, then back, then the search box opened again with a term that matches. */
+    static void searchTwice(Activity a, String none, String one) {
+        a.findViewById(R.id.work_find).performClick();
+        assertTrue(drawn(a) > 0);
+        TestSupport.fill(a, R.id.search, none);
+        assertEquals(0, drawn(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_or_not).getVisibility());
+        a.findViewById(R.id.work_back).performClick();
+        assertTrue(drawn(a) > 0);
+        a.findViewById(R.id.work_find).performClick();
+        TestSupport.fill(a, R.id.search, one);
+        assertEquals(1, drawn(a));
     }
 
     static boolean quiet() {
@@ -135,14 +157,20 @@ public class WorkSitesTest {
         TestSupport.fill(a, R.id.search, "滨江");
         waitFor("search", () -> count(a, LIST) == 1);
         assertEquals("滨江中心A座", txt(row(a, LIST, 0), R.id.demo_item_title));
-        TestSupport.fill(a, R.id.search, "无此工地");
-        waitFor("no match", () -> a.findViewById(R.id.show_or_not).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.work_back).performClick();
         waitFor("all again", WorkSitesTest::quiet);
         assertEquals(View.GONE, a.findViewById(R.id.search).getVisibility());
         assertFalse(a.isFinishing());
         a.findViewById(R.id.work_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** Rule: a search answer replaces the rows drawn, so no match draws none and a match shows once. */
+    @Test
+    public void searchAnswerReplacesRows() {
+        WorkStatusListActivity a = sites(1, "admin", 1);
+        waitFor("sites", () -> count(a, LIST) == 3);
+        searchTwice(a, "海景", "滨江");
     }
 
     /** Job 2: the site header, members (a tap dials), work things and the reports newest first. */

@@ -68,6 +68,12 @@ public class WorkVideoTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Rule: a search answer replaces the camera rows, so no match draws none and a match shows once. */
+    @Test
+    public void searchAnswerReplacesRows() {
+        WorkSitesTest.searchTwice(open(1, "admin", 1, 4), "海景", "滨江");
+    }
+
     /** Job 3: a row tap opens the live view of that camera, stopped when the screen closes. */
     @Test
     public void rowTapPlaysThatCamera() {
