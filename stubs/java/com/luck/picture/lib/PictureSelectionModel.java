@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector 2.x's PictureSelectionModel (com.luck.picture.lib, not served):
-// keeps the options and opens the system image picker.
+// opens the system image picker, keeping the selection and the limit that the result needs.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -15,24 +15,15 @@ import java.util.List;
 public class PictureSelectionModel {
 
     private final Activity activity;
-    private final int mimeType;
-    private int themeStyleId;
     private int maxSelectNum = 9;
-    private int minSelectNum;
-    private int imageSpanCount = 4;
     private int selectionMode = PictureConfig.MULTIPLE;
-    private boolean compress;
-    private String outputCameraPath;
-    private String compressSavePath;
     private List<LocalMedia> selectionMedia = new ArrayList<>();
 
-    PictureSelectionModel(Activity activity, int mimeType) {
+    PictureSelectionModel(Activity activity) {
         this.activity = activity;
-        this.mimeType = mimeType;
     }
 
     public PictureSelectionModel theme(int themeStyleId) {
-        this.themeStyleId = themeStyleId;
         return this;
     }
 
@@ -42,12 +33,10 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel minSelectNum(int minSelectNum) {
-        this.minSelectNum = minSelectNum;
         return this;
     }
 
     public PictureSelectionModel imageSpanCount(int imageSpanCount) {
-        this.imageSpanCount = imageSpanCount;
         return this;
     }
 
@@ -73,17 +62,14 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel setOutputCameraPath(String outputCameraPath) {
-        this.outputCameraPath = outputCameraPath;
         return this;
     }
 
     public PictureSelectionModel compress(boolean compress) {
-        this.compress = compress;
         return this;
     }
 
     public PictureSelectionModel compressSavePath(String path) {
-        this.compressSavePath = path;
         return this;
     }
 
@@ -108,9 +94,13 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** Opens the system picker; the result comes back to the activity's onActivityResult. */
+    /**
+     * Opens the system picker; the result comes back to the activity's onActivityResult, where
+     * obtainMultipleResult gives the selection passed in here followed by the new picks.
+     */
     public void forResult(int requestCode) {
         PictureSelector.lastMaxSelectNum = maxSelectNum > 0 ? maxSelectNum : Integer.MAX_VALUE;
+        PictureSelector.lastSelection = new ArrayList<>(selectionMedia);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectionMode == PictureConfig.MULTIPLE);

@@ -1,5 +1,6 @@
 // Stand-in for PictureSelector 2.x (com.luck.picture.lib, not served): picking goes through the
-// system's ACTION_GET_CONTENT screen and previews through ACTION_VIEW.
+// system's ACTION_GET_CONTENT screen, which adds to the pictures picked before, and previews
+// through ACTION_VIEW.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -28,9 +29,10 @@ public final class PictureSelector {
     private static Context appContext;
     /** maxSelectNum of the last picker opened; results beyond it are dropped. */
     static int lastMaxSelectNum = Integer.MAX_VALUE;
+    /** selectionMedia of the last picker opened; its result starts with these. */
+    static List<LocalMedia> lastSelection = new ArrayList<>();
 
     private final Activity activity;
-    private int themeStyle;
 
     private PictureSelector(Activity activity) {
         this.activity = activity;
@@ -43,11 +45,10 @@ public final class PictureSelector {
     }
 
     public PictureSelectionModel openGallery(int mimeType) {
-        return new PictureSelectionModel(activity, mimeType);
+        return new PictureSelectionModel(activity);
     }
 
     public PictureSelector themeStyle(int themeStyle) {
-        this.themeStyle = themeStyle;
         return this;
     }
 
@@ -76,11 +77,12 @@ public final class PictureSelector {
     }
 
     /**
-     * Turns the picked image URIs into LocalMedia: path is the URI text, compressPath a real file
-     * (content URIs are copied into the "picture_cache" cache folder) so the app can upload it.
+     * The earlier selection followed by the picked image URIs as LocalMedia, up to maxSelectNum:
+     * path is the URI text, compressPath a real file (content URIs are copied into the
+     * "picture_cache" cache folder) so the app can upload it.
      */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
-        List<LocalMedia> result = new ArrayList<>();
+        List<LocalMedia> result = new ArrayList<>(lastSelection);
         if (data == null) {
             return result;
         }
@@ -96,7 +98,7 @@ public final class PictureSelector {
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        for (int i = 0; i < uris.size() && i < lastMaxSelectNum; i++) {
+        for (int i = 0; i < uris.size() && result.size() < lastMaxSelectNum; i++) {
             Uri uri = uris.get(i);
             LocalMedia media = new LocalMedia();
             media.setPath(uri.toString());

@@ -198,7 +198,10 @@ public class WorkSitesTest {
         assertEquals(3, ((RecyclerView) top.findViewById(R.id.work_grid)).getAdapter().getItemCount());
     }
 
-    /** Job 3, delete by role 1: a report with picked pictures is sent, shown on top, read, deleted. */
+    /**
+     * Job 3, delete by role 1: a report with picked pictures (site photos in two picks that add up,
+     * issue 12) is sent, shown on top, read, deleted.
+     */
     @Test
     public void writesReportThenDeletesIt() throws Exception {
         WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
@@ -211,7 +214,8 @@ public class WorkSitesTest {
         TestSupport.fill(w, R.id.tomorrow_things, "墙面找平");
         TestSupport.fill(w, R.id.word_1, "2");
         TestSupport.fill(w, R.id.word_4, "3");
-        pick(w, R.id.work_photo_rcv, 4);
+        pick(w, R.id.work_photo_rcv, 2);
+        pick(w, R.id.work_photo_rcv, 2);
         pick(w, R.id.today_deco_visa_rcv, 1);
         row(w, R.id.work_photo_rcv, 2).performClick();
         Intent preview = shadowOf(w).getNextStartedActivity();
