@@ -100,7 +100,7 @@ public class PictureSelectionModel {
      */
     public void forResult(int requestCode) {
         PictureSelector.lastMaxSelectNum = maxSelectNum > 0 ? maxSelectNum : Integer.MAX_VALUE;
-        PictureSelector.lastSelection = new ArrayList<>(selectionMedia);
+        PictureSelector.lastSelection = selectionMedia;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectionMode == PictureConfig.MULTIPLE);

@@ -1,6 +1,6 @@
 // Stand-in for PictureSelector 2.x (com.luck.picture.lib, not served): picking goes through the
-// system's ACTION_GET_CONTENT screen, which adds to the pictures picked before, and previews
-// through ACTION_VIEW.
+// system's ACTION_GET_CONTENT screen, whose picks are added to the ones picked before, and
+// previews through ACTION_VIEW.
 package com.luck.picture.lib;
 
 import android.app.Activity;
