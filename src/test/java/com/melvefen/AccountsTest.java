@@ -48,6 +48,7 @@ public class AccountsTest {
         fill(login, R.id.login_password, "123456");
         login.findViewById(R.id.login_btn).performClick();
         waitFor("login", login::isFinishing);
+        inBody("/api/login");
         MMKV mmkv = MMKV.defaultMMKV();
         assertEquals(1, mmkv.decodeInt(Constant.USER_ID));
         assertEquals("admin", mmkv.decodeString(Constant.USER_NAME));
@@ -93,6 +94,7 @@ public class AccountsTest {
         fill(join, R.id.join_ok_password, "pw1");
         join.findViewById(R.id.join_btn).performClick();
         waitFor("join", join::isFinishing);
+        inBody("/api/join");
         MMKV mmkv = MMKV.defaultMMKV();
         assertEquals(phone, mmkv.decodeString(Constant.USER_NAME));
         assertEquals(3, mmkv.decodeInt(Constant.USER_ROLE));
@@ -136,6 +138,7 @@ public class AccountsTest {
         fill(change, R.id.ok_password, "new1");
         change.findViewById(R.id.fine_btn).performClick();
         waitFor("change", change::isFinishing);
+        inBody("/api/password");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(id, new JSONObject(get("/api/login?password=new1&name=" + phone)).getInt("data"));
     }
@@ -194,6 +197,12 @@ public class AccountsTest {
         main.get().findViewById(R.id.tab_mine).performClick();
         waitFor("mine tab", () -> TestSupport.tab(main.get(), MineFragment.class) != null);
         return main;
+    }
+
+    /** Issue 16: the password went in a POST form body, not in the address. */
+    private static void inBody(String path) {
+        assertEquals("POST", TestSupport.sent(path).method());
+        assertNull(TestSupport.sent(path).url().query());
     }
 
     private static <T extends Activity> T click(Activity from, int id, Class<T> type) {

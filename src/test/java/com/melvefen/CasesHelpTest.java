@@ -41,6 +41,12 @@ public class CasesHelpTest {
         assertEquals("没有更多了", ((TextView) row(list, 7)).getText().toString());
     }
 
+    /** Cases tab: a dropped next page shows the failure footer, and a tap on it loads that page (issue 16). */
+    @Test
+    public void casesLoadMoreRetriesDroppedPage() {
+        loadMoreFailsThenRetries(cases(startMain()), "/api/demo/list", 7);
+    }
+
     /** Cases tab: a failed request shows the to_gone hint. */
     @Test
     public void casesFailureShowsHint() {

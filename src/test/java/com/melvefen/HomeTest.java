@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.melvefen.common.Constant;
 import com.melvefen.view.activity.*;
 import com.melvefen.view.fragment.FreeOfferFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the Home tab, its tiles and the free design quote page and tab. */
@@ -70,6 +73,15 @@ public class HomeTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Home load: a banner answer that can't be read still closes the loading dialog (issue 16). */
+    @Test
+    public void unreadableBannerClosesDialog() {
+        answerNext("/api/banner", "<html>");
+        startMain();
+        idleRequests();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     /** Company page: the tile does nothing before the text loads, then shows both parts and the image. */
     @Test
     public void companyTileOpensCompanyPage() {
@@ -96,12 +108,20 @@ public class HomeTest {
         closes(next(main, Order588Activity.class), R.id.order_back);
     }
 
-    /** Free design quote, page and tab: the server stores a full form, the fields clear, thanks show. */
+    /**
+     * Free design quote, page and tab: the server stores a full form, the fields clear, thanks show;
+     * a dropped request on the page says so (issue 16).
+     */
     @Test
     public void freeOfferPageAndTabSubmit() {
         MainActivity main = startMain();
         main.findViewById(R.id.home_free_offer).performClick();
-        submits(next(main, FreeOfferActivity.class).getWindow().getDecorView());
+        View page = next(main, FreeOfferActivity.class).getWindow().getDecorView();
+        answerNext("/api/offer", null);
+        fillOffer(page);
+        page.findViewById(R.id.get_free_pay).performClick();
+        waitFor("failure toast", () -> Constant.ERROR_MSG.equals(ShadowToast.getTextOfLatestToast()));
+        submits(page);
         submits(offerTab(main));
     }
 
@@ -155,12 +175,16 @@ public class HomeTest {
         return tab(main, FreeOfferFragment.class).getView();
     }
 
-    private static void submits(View form) {
+    private static void fillOffer(View form) {
         for (int i = 0; i < FIELDS.length; i++) {
             ((EditText) form.findViewById(FIELDS[i])).setText(VALUES[i]);
         }
         ((Spinner) form.findViewById(R.id.get_free_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void submits(View form) {
+        fillOffer(form);
         int before = server().offerCount();
         form.findViewById(R.id.get_free_pay).performClick();
         waitFor("offer stored", () -> "提交成功，我们稍后与您联系".equals(ShadowToast.getTextOfLatestToast()));

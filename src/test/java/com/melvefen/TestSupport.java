@@ -6,25 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melvefen.common.Constant;
 import com.melvefen.server.StubServer;
 import com.tencent.mmkv.MMKV;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.*;
 
 import org.robolectric.Robolectric;
 
-import java.util.List;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.*;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What the tests share: the server stand-in on a free port (one per Robolectric sandbox, with
- * BaseApi pointed at it before BaseApi is loaded), waiting for the main looper, and the login.
+ * BaseApi pointed at it before BaseApi is loaded), the app's requests seen on their way, waiting for
+ * the main looper, and the login.
  */
 public final class TestSupport {
 
+    /** Every request the app has sent in this sandbox, oldest first. */
+    public static final List<Request> SENT = new CopyOnWriteArrayList<>();
+    private static final Map<String, String> ANSWERS = new HashMap<>();
     private static StubServer server;
 
     private TestSupport() {
@@ -38,8 +51,79 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
             System.setProperty("melvefen.server", server.baseUrl());
+            try {
+                Field client = OkHttpUtils.class.getDeclaredField("client");
+                client.setAccessible(true);
+                client.set(null, new OkHttpClient.Builder().addInterceptor(TestSupport::intercept).build());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         return server;
+    }
+
+    /** The next request to this path gets this body in place of the server's, or is dropped for null. */
+    public static void answerNext(String path, String body) {
+        synchronized (ANSWERS) {
+            ANSWERS.put(path, body);
+        }
+    }
+
+    private static Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        SENT.add(request);
+        String path = request.url().encodedPath(), body;
+        synchronized (ANSWERS) {
+            if (!ANSWERS.containsKey(path)) {
+                return chain.proceed(request);
+            }
+            body = ANSWERS.remove(path);
+        }
+        if (body == null) {
+            throw new IOException("dropped");
+        }
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+    }
+
+    /** The last request sent to this path. */
+    public static Request sent(String path) {
+        for (int i = SENT.size() - 1; i >= 0; i--) {
+            if (SENT.get(i).url().encodedPath().equals(path)) {
+                return SENT.get(i);
+            }
+        }
+        throw new AssertionError("nothing sent to " + path);
+    }
+
+    /**
+     * The list's next page is dropped on its way: the footer then shows the failure, and a tap on
+     * it loads that page, so the list comes to hold this many rows.
+     */
+    public static void loadMoreFailsThenRetries(RecyclerView list, String path, int rows) {
+        answerNext(path, null);
+        String failed = "加载失败，点击重试";
+        waitFor(failed, () -> failed.equals(footer(list)));
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        waitFor("the page again", () -> {
+            step(list);
+            return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == rows;
+        });
+    }
+
+    /** A moment later, with the whole list laid out. */
+    private static void step(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 9000);
+    }
+
+    /** The load-more footer's text after a step; null without one. */
+    private static String footer(RecyclerView list) {
+        step(list);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return last != null && last.itemView instanceof TextView ? ((TextView) last.itemView).getText().toString() : null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends RootActivity {
         params.put("password", oldPassword.getText().toString());
         params.put("password1", newPassword.getText().toString());
         params.put("uid", MMKV.defaultMMKV().decodeInt(Constant.USER_ID) + "");
-        OkHttpUtils.get().params(params)
+        OkHttpUtils.post().params(params)
                 .url(BaseApi.CHANGE_PASSWORD).tag(this)
                 .build()
                 .execute(new StringCallback() {
@@ -85,6 +85,7 @@ public class ChangePasswordActivity extends RootActivity {
                             showToast(jsonObject.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(Constant.ERROR_MSG);
                         }
                     }
 

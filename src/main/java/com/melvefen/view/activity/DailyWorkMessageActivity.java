@@ -139,8 +139,8 @@ public class DailyWorkMessageActivity extends RootActivity {
                     imgCount = 0;
                     if (visaPicList.size() > 0) {
                         // A new buffer is created only when there are pictures. With no visa
-                        // pictures, upLoadDailyData sees whatever visaImgUrl already holds, which
-                        // is null on the first submit.
+                        // pictures the buffer is dropped, so upLoadDailyData sends no URL of an
+                        // earlier submit.
                         visaImgUrl = new StringBuffer();
                         for (int i = 0; i < visaPicList.size(); i++) {
                             // Uses the compressed path, which the pickers produce because both set
@@ -149,6 +149,8 @@ public class DailyWorkMessageActivity extends RootActivity {
                             String fileName = file.getName();//文件名称
                             uploadPicGetUrl(file, fileName, true);//上传文件
                         }
+                    } else {
+                        visaImgUrl = null;
                     }
 
                     if (photoList.size() > 0) {
@@ -216,10 +218,15 @@ public class DailyWorkMessageActivity extends RootActivity {
 
     private void uploadPicGetUrl(File file, String fileName, final boolean isVisa) {
         // Each picture is posted separately and asynchronously. tag(this) groups these requests
-        // under this activity.
+        // under this activity. A later submit makes new buffers, and this upload's answer is then
+        // dropped.
+        final StringBuffer urls = isVisa ? visaImgUrl : photoUrl;
         OkHttpUtils.post().tag(this).addFile("file", fileName, file).url(BaseApi.UPLOAD_FILE).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                if (urls != (isVisa ? visaImgUrl : photoUrl)) {
+                    return;
+                }
                 // Only this upload's failure is handled here. Uploads already started keep
                 // running, and imgCount never reaches the total, so the report is not sent.
                 dismissLoadDialog();
@@ -228,6 +235,9 @@ public class DailyWorkMessageActivity extends RootActivity {
 
             @Override
             public void onResponse(Call call, String response) {
+                if (urls != (isVisa ? visaImgUrl : photoUrl)) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(response);
                     // The upload endpoint signals success with "status" == 0. The report endpoint
@@ -245,14 +255,17 @@ public class DailyWorkMessageActivity extends RootActivity {
                         }
                         imgCount++;
                         // The report is sent once every picture in both lists has uploaded with
-                        // status 0. A non-zero status or unparseable JSON leaves the count short,
-                        // so the report is never sent.
+                        // status 0. A non-zero status or unparseable JSON fails the upload, so
+                        // the report is never sent.
                         if (imgCount >= (visaPicList.size() + photoList.size())) {
                             upLoadDailyData();
                         }
+                    } else {
+                        onError(call, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(call, e);
                 }
             }
         });
@@ -300,6 +313,7 @@ public class DailyWorkMessageActivity extends RootActivity {
                     showToast(jsonObject.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(Constant.ERROR_MSG);
                 }
             }
 

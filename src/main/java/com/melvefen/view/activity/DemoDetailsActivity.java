@@ -184,6 +184,7 @@ public class DemoDetailsActivity extends RootActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(Constant.ERROR_MSG);
                         }
                     }
 

@@ -139,6 +139,7 @@ public class FreeOfferActivity extends RootActivity {
         .execute(new StringCallback() {
           @Override
           public void onError(Call call, Exception e) {
+            showToast(Constant.ERROR_MSG);
             dismissLoadDialog();
           }
 

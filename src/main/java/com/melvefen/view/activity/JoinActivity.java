@@ -67,6 +67,12 @@ public class JoinActivity extends RootActivity implements View.OnClickListener {
     getCode.setOnClickListener(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    countDownTimerUtils.cancel();
+    super.onDestroy();
+  }
+
 
   @Override
   public void onClick(View v) {
@@ -138,7 +144,7 @@ public class JoinActivity extends RootActivity implements View.OnClickListener {
     params.put("passwd", okPassword.getText().toString());
     params.put("verify", joinCode.getText().toString());
 
-    OkHttpUtils.get()
+    OkHttpUtils.post()
         .tag(this)
         .url(BaseApi.JOIN_IN)
         .params(params)

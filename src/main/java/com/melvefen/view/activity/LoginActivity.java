@@ -65,7 +65,7 @@ public class LoginActivity extends RootActivity {
     Map<String, String> params = new HashMap<>();
     params.put("name", inputUserName.getText().toString());
     params.put("password", inputPassword.getText().toString());
-    OkHttpUtils.get()
+    OkHttpUtils.post()
         .params(params)
         .url(BaseApi.LOGIN_ADDRESS)
         .tag(this)

@@ -180,7 +180,11 @@ public class WorkStatusDetailsActivity extends RootActivity {
                         if (mCurrentCounter >= counts) {
                             adapter.loadMoreEnd();
                         } else {
+                            // After a failed page the footer shows the failure, and pageNum steps
+                            // back so that a tap on it asks for that page again.
                             if (isErr) {
+                                isErr = false;
+                                pageNum--;
                                 adapter.loadMoreFail();
                             } else {
                                 getWorkDailyData();
@@ -338,6 +342,7 @@ public class WorkStatusDetailsActivity extends RootActivity {
         OkHttpUtils.get().params(map).tag(this).url(BaseApi.GET_DAILY_LIST).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                isErr = true;
                 // getItemCount includes the header view, so more than 1 means at least one daily
                 // entry is already shown.
                 if (adapter.getItemCount() > 1) {
@@ -393,7 +398,7 @@ public class WorkStatusDetailsActivity extends RootActivity {
         OkHttpUtils.get().params(map).tag(this).url(BaseApi.DELETE_DAILY).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                showToast(Constant.ERROR_MSG);
             }
 
             @Override
@@ -475,7 +480,8 @@ public class WorkStatusDetailsActivity extends RootActivity {
                                 deleteDailyData(item.getId(), helper.getAdapterPosition());
                             }
                         }).setNegativeButton("取消", null).show();
-                        return false;
+                        // consumed, so the release opens no report behind the dialog
+                        return true;
                     }
                 });
             }

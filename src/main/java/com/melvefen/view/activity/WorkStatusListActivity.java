@@ -62,6 +62,8 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
      */
     int pageNum = 0, counts = 0;
     boolean isErr = false;
+    /** The search box's one watcher while it is open. */
+    TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,8 +107,10 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
                             workStatusAdapter.loadMoreEnd();
                         } else {
                             // isErr shows the adapter's failure footer instead of sending another
-                            // request.
+                            // request, and steps back so that a tap on it asks for the failed page.
                             if (isErr) {
+                                isErr = false;
+                                pageNum--;
                                 workStatusAdapter.loadMoreFail();
                             } else {
                                 initData(false);
@@ -123,20 +127,24 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.work_back:
-                // While the search box is open, back closes it and clears its text instead of
-                // leaving the screen. Load more stays off afterwards.
+                // While the search box is open, back closes it and clears its text, with no search,
+                // instead of leaving the screen. The paged list is then loaded again from page 1.
                 if (searchEt.getVisibility() == View.VISIBLE) {
+                    searchEt.removeTextChangedListener(searchWatcher);
                     searchEt.setText("");
                     searchEt.setVisibility(View.GONE);
                     searchBtn.setVisibility(View.VISIBLE);
-                    workStatusAdapter.setEnableLoadMore(false);
+                    workStatusAdapter.setEnableLoadMore(true);
                     searchBtn.setClickable(true);
+                    workStatusBeans.clear();
+                    pageNum = 0;
+                    initData(false);
                 } else {
                     finish();
                 }
                 break;
             case R.id.work_find:
-                searchEt.addTextChangedListener(new TextWatcher() {
+                searchEt.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -160,21 +168,28 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
     }
 
     private void initData(final boolean isSearch) {
-        // Incremented for search requests too, because it runs before the isSearch branch.
-        pageNum++;
+        // Only list requests advance it; a search asks for its first page.
+        if (!isSearch) {
+            pageNum++;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("uid", "" + MMKV.defaultMMKV().decodeInt(Constant.USER_ID));
         map.put("page", "" + pageNum);
         String url = BaseApi.WORK_STATUS_LIST;
         if (isSearch) {
             map.put("name", searchEt.getText().toString());
+            map.put("page", "1");
             url = BaseApi.WORK_STATUS_SEARCH;
         }
         OkHttpUtils.get().tag(this).params(map).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // On a failed request the empty-state view is shown. The rows already loaded stay
-                // as they are.
+                // as they are; a list page's load ends, and the next load-more shows the failure.
+                if (!isSearch) {
+                    isErr = true;
+                    workStatusAdapter.loadMoreComplete();
+                }
                 showOrNot.setVisibility(View.VISIBLE);
                 dismissLoadDialog();
             }

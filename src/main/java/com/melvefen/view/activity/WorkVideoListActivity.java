@@ -60,6 +60,8 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
     List<WorkVideoBean> workVideoBeanList = new ArrayList<>();
     int pageNum = 0, counts = 0;
     boolean isErr = false;
+    /** The search box's one watcher while it is open. */
+    TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,8 +99,11 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                         if (workVideoBeanList != null && workVideoBeanList.size() >= counts) {
                             workVideoAdapter.loadMoreEnd();
                         } else {
-                            // isErr shows the failure footer instead of sending another request.
+                            // isErr shows the failure footer instead of sending another request,
+                            // and steps back so that a tap on it asks for the failed page.
                             if (isErr) {
+                                isErr = false;
+                                pageNum--;
                                 workVideoAdapter.loadMoreFail();
                             } else {
                                 initData(false);
@@ -115,20 +120,24 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.work_back:
-                // While the search box is open, back closes it and clears its text instead of
-                // finishing. Load more stays off afterwards.
+                // While the search box is open, back closes it and clears its text, with no search,
+                // instead of finishing. The paged list is then loaded again from page 1.
                 if (searchEt.getVisibility() == View.VISIBLE){
+                    searchEt.removeTextChangedListener(searchWatcher);
                     searchEt.setText("");
                     searchEt.setVisibility(View.GONE);
                     searchBtn.setVisibility(View.VISIBLE);
-                    workVideoAdapter.setEnableLoadMore(false);
+                    workVideoAdapter.setEnableLoadMore(true);
                     searchBtn.setClickable(true);
+                    workVideoBeanList.clear();
+                    pageNum = 0;
+                    initData(false);
                 }else {
                     finish();
                 }
                 break;
             case R.id.work_find:
-                searchEt.addTextChangedListener(new TextWatcher() {
+                searchEt.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -152,9 +161,11 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
     }
 
     private void initData(final boolean isSearch) {
-        // Incremented before the request is built, so the first call sends page=1. Search requests
-        // advance it as well.
-        pageNum++;
+        // Incremented before a list request is built, so the first call sends page=1. A search asks
+        // for its first page and leaves it as it is.
+        if (!isSearch) {
+            pageNum++;
+        }
         Map<String, String> map = new HashMap<>();
         Log.i("Avery:WorkVideoListActivity", "uid: " + MMKV.defaultMMKV().decodeInt(Constant.USER_ID));
         Log.i("Avery:WorkVideoListActivity", "page:" + pageNum);
@@ -163,6 +174,7 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
         String url = BaseApi.WORK_VIDEO_LIST;
         if (isSearch) {
             map.put("name", searchEt.getText().toString());
+            map.put("page", "1");
             url = BaseApi.WORK_VIDEO_SEARCH;
         }
         Log.i("Avery:WorkVideoListActivity", "videoMsg: " + map);
@@ -170,7 +182,12 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
         OkHttpUtils.get().tag(this).params(map).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                // A failed request shows the empty-state view and keeps the existing rows.
+                // A failed request shows the empty-state view and keeps the existing rows; a list
+                // page's load ends, and the next load-more shows the failure.
+                if (!isSearch) {
+                    isErr = true;
+                    workVideoAdapter.loadMoreComplete();
+                }
                 showOrNot.setVisibility(View.VISIBLE);
                 dismissLoadDialog();
             }
@@ -201,7 +218,7 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                         }
                         // An empty first page or search answer shows the empty-state view. On
                         // later pages an empty "list" string makes getJSONArray throw, and the
-                        // catch keeps the rows already shown.
+                        // catch keeps the rows already shown and marks the load failed.
                         if ((isSearch || pageNum == 1) && TextUtils.isEmpty(jsonObject.getString("list"))) {
                             showOrNot.setVisibility(View.VISIBLE);
                             workVideoAdapter.notifyDataSetChanged();
@@ -258,6 +275,7 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    workVideoAdapter.loadMoreFail();
                 }
             }
         });

@@ -62,8 +62,9 @@ public class DemoFragment extends RootLazyFragment{
      */
     int counts = 0;
     /**
-     * Set by a network error and cleared only by a successful page; while true, load-more reports
-     * failure instead of fetching.
+     * Set by a network error and cleared by a successful page or once the next load-more has
+     * reported the failure; that load-more steps back to the failed page, so a tap on the failure
+     * footer asks for it again.
      */
     boolean isErr = false;
 
@@ -108,6 +109,8 @@ public class DemoFragment extends RootLazyFragment{
                     public void run() {
                         if (demoList == null || demoList.size()<counts) {
                             if (isErr ){
+                                isErr = false;
+                                pageNum--;
                                 adapter.loadMoreFail();
                             }else {
                                 initData();
@@ -139,9 +142,9 @@ public class DemoFragment extends RootLazyFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        // Stays true until a later page succeeds, so the next load-more shows
-                        // failure.
+                        // The load ends here, so the next load-more shows the failure.
                         isErr = true;
+                        adapter.loadMoreComplete();
                         dismissLoadDialog();
                         // to_gone is shown on failure or a non-success msg and hidden after a page
                         // loads.
@@ -166,6 +169,7 @@ public class DemoFragment extends RootLazyFragment{
                                         DemoWorkBean demo =gson.fromJson(dataList.toString(), DemoWorkBean.class);
                                         demoList.add(demo);
                                     }
+                                    adapter.notifyDataSetChanged();
                                     // Finishes the load-more state; fewer than 5 items in total
                                     // switches load-more off.
                                     adapter.loadMoreComplete();
@@ -185,6 +189,7 @@ public class DemoFragment extends RootLazyFragment{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.loadMoreFail();
                         }
                     }
                 });

@@ -146,6 +146,7 @@ public class FreeOfferFragment extends RootLazyFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        showToast(Constant.ERROR_MSG);
                         dismissLoadDialog();
                     }
 

@@ -102,7 +102,7 @@ public class HelpFragment extends RootLazyFragment {
                                     CardFragment fragment = new CardFragment();
                                     Bundle bundle = new Bundle();
                                     // A missing pic, title, etitle or info throws, so no adapter
-                                    // is set and the pager stays empty.
+                                    // is set and show_or_not replaces the pager.
                                     bundle.putString("pic",helpData.getString("pic"));
                                     bundle.putString("title",helpData.getString("title"));
                                     bundle.putString("etitle",helpData.getString("etitle"));
@@ -123,6 +123,8 @@ public class HelpFragment extends RootLazyFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showOrNot.setVisibility(View.VISIBLE);
+                            viewPager.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -228,6 +228,7 @@ public class HomeFragment extends RootLazyFragment implements View.OnClickListen
                     dismissLoadDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoadDialog();
                 }
             }
         });

@@ -6,6 +6,7 @@ import static com.melvefen.TestSupport.waitFor;
 import static com.melvefen.utils.MelveFenUtils.myTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,11 +94,30 @@ public class WorkSitesTest {
         TestSupport.fill(a, R.id.search, none);
         assertEquals(0, drawn(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_or_not).getVisibility());
+        TestSupport.SENT.clear();
         a.findViewById(R.id.work_back).performClick();
         assertTrue(drawn(a) > 0);
         a.findViewById(R.id.work_find).performClick();
         TestSupport.fill(a, R.id.search, one);
         assertEquals(1, drawn(a));
+        // Issue 17: back asks for the list's first page with no search; the box opened again
+        // searches once per edit, for the first page.
+        StringBuilder pages = new StringBuilder();
+        TestSupport.SENT.forEach(r -> pages.append(r.url().pathSegments().get(2)).append(r.url().queryParameter("page")));
+        assertEquals("list1search1", pages.toString());
+    }
+
+    /** A finger held on the list's row, laid out as the window shows it once load-more is done, then lifted. */
+    static void longPress(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View v = list.findViewHolderForAdapterPosition(position).itemView;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean quiet() {
@@ -125,6 +147,20 @@ public class WorkSitesTest {
         w.findViewById(R.id.upload_daily).performClick();
         waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The report form filled in: 4 site photos in two picks of 2 (issue 12) and a visa picture. */
+    private DailyWorkMessageActivity fillForm(DailyWorkMessageActivity w) throws Exception {
+        TestSupport.fill(w, R.id.daily_day, "12");
+        TestSupport.fill(w, R.id.daily_speed, "30");
+        TestSupport.fill(w, R.id.today_things, "吊顶封板");
+        TestSupport.fill(w, R.id.tomorrow_things, "墙面找平");
+        TestSupport.fill(w, R.id.word_1, "2");
+        TestSupport.fill(w, R.id.word_4, "3");
+        pick(w, R.id.work_photo_rcv, 2);
+        pick(w, R.id.work_photo_rcv, 2);
+        pick(w, R.id.today_deco_visa_rcv, 1);
+        return w;
     }
 
     private void pick(Activity w, int grid, int pictures) throws Exception {
@@ -200,23 +236,14 @@ public class WorkSitesTest {
 
     /**
      * Job 3, delete by role 1: a report with picked pictures (site photos in two picks that add up,
-     * issue 12) is sent, shown on top, read, deleted.
+     * issue 12) is sent, shown on top, read, deleted by a long press that opens nothing else (issue 17).
      */
     @Test
     public void writesReportThenDeletesIt() throws Exception {
         WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
         d.findViewById(R.id.write_daily).performClick();
         Intent writeIntent = shadowOf(d).peekNextStartedActivityForResult().intent;
-        DailyWorkMessageActivity w = next(d, DailyWorkMessageActivity.class);
-        TestSupport.fill(w, R.id.daily_day, "12");
-        TestSupport.fill(w, R.id.daily_speed, "30");
-        TestSupport.fill(w, R.id.today_things, "吊顶封板");
-        TestSupport.fill(w, R.id.tomorrow_things, "墙面找平");
-        TestSupport.fill(w, R.id.word_1, "2");
-        TestSupport.fill(w, R.id.word_4, "3");
-        pick(w, R.id.work_photo_rcv, 2);
-        pick(w, R.id.work_photo_rcv, 2);
-        pick(w, R.id.today_deco_visa_rcv, 1);
+        DailyWorkMessageActivity w = fillForm(next(d, DailyWorkMessageActivity.class));
         row(w, R.id.work_photo_rcv, 2).performClick();
         Intent preview = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " file", preview.getAction() + " " + preview.getData().getScheme());
@@ -234,11 +261,40 @@ public class WorkSitesTest {
         assertEquals(4, count(r, R.id.work_photo));
         assertEquals(1, count(r, R.id.today_deco_visa_rcv));
 
-        row(d, REPORTS, 1).performLongClick();
+        shadowOf(d).clearNextStartedActivities();
+        longPress(d.findViewById(REPORTS), 1);
+        assertNull(shadowOf(d).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("deleted", () -> reports(d) == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("施工第10天，施工进度20%", txt(row(d, REPORTS, 1), R.id.daily_content));
+    }
+
+    /**
+     * Rules (issue 17): a refused upload says so and sends no report; a submit again while the
+     * uploads of one that failed are still out sends one report, with this submit's pictures.
+     */
+    @Test
+    public void failedUploadsSendNoReportThenOne() throws Exception {
+        WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
+        d.findViewById(R.id.write_daily).performClick();
+        DailyWorkMessageActivity w = fillForm(next(d, DailyWorkMessageActivity.class));
+        TestSupport.answerNext("/api/upload", "{\"status\":1,\"msg\":\"\",\"list\":\"\"}");
+        assertEquals("上传失败，请重试", submit(w));
+        waitFor("dialog closed", WorkSitesTest::quiet);
+        TestSupport.answerNext("/api/upload", null);
+        synchronized (TestSupport.server()) {
+            assertEquals("上传失败，请重试", submit(w));
+            w.findViewById(R.id.upload_daily).performClick();
+        }
+        waitFor("sent", () -> w.isFinishing() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject reports = new JSONObject(TestSupport.get("/api/daily/list?id=1"));
+        for (int i = 0; i < reports.getInt("count") - 2; i++) {
+            TestSupport.get("/api/daily/delete?id=" + reports.getJSONArray("list").getJSONObject(i).getString("id"));
+        }
+        assertEquals(3, reports.getInt("count"));
+        assertEquals(4, reports.getJSONArray("list").getJSONObject(0).getJSONArray("detail").length());
     }
 
     /** Rule: submit names the first missing item in the code's order; a refused report keeps the form open. */
@@ -301,6 +357,14 @@ public class WorkSitesTest {
         assertEquals("已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Rule: sites come five a page; a dropped page is asked for again from the failure footer (issue 17). */
+    @Test
+    public void sitesLoadMoreRetriesDroppedPage() {
+        WorkStatusListActivity a = sites(4, "many", 2);
+        waitFor("first page", () -> count(a, LIST) == 6);
+        TestSupport.loadMoreFailsThenRetries(a.findViewById(LIST), "/api/work/list", 6);
+    }
+
     /** Rules: no sites; a site without members, things or reports; no estyle; role 2 cannot write or delete. */
     @Test
     public void emptyCasesAndViewerRole() {
@@ -322,7 +386,10 @@ public class WorkSitesTest {
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
-    /** Rule: reports come five a page; load more fetches the rest, then the list ends. */
+    /**
+     * Rule: reports come five a page; load more fetches the rest, a dropped page again from the
+     * failure footer (issue 17), then the list ends.
+     */
     @Test
     public void reportsPageUntilTheEnd() throws Exception {
         String[] ids = new String[6];
@@ -332,6 +399,7 @@ public class WorkSitesTest {
         }
         try {
             WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 2, 5);
+            TestSupport.loadMoreFailsThenRetries(d.findViewById(REPORTS), "/api/daily/list", 6);
             waitFor("end of list", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
                 View last = row(d, REPORTS, count(d, REPORTS) - 1);

@@ -92,6 +92,12 @@ public class WorkVideoTest {
         assertFalse(player.isPlaying());
     }
 
+    /** Rule: cameras come eight a page; a dropped page is asked for again from the failure footer (issue 17). */
+    @Test
+    public void camerasLoadMoreRetriesDroppedPage() {
+        TestSupport.loadMoreFailsThenRetries(open(4, "many", 2, 9).findViewById(LIST), "/api/video/list", 12);
+    }
+
     /** Rule: a user without sites gets an empty first page, which shows show_or_not. */
     @Test
     public void noCamerasShowsEmptyHint() {

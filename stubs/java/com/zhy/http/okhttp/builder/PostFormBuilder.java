@@ -1,5 +1,6 @@
-// Stand-in for okhttp-utils' PostFormBuilder (com.zhy:okhttputils, not served): a multipart form
-// with the params as form parts and the files as file parts.
+// Stand-in for okhttp-utils' PostFormBuilder (com.zhy:okhttputils, not served): the params as a
+// url-encoded form body or, with files, a multipart form with the params as form parts and the
+// files as file parts.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -33,8 +34,14 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
             return new RequestCall(null, new IllegalArgumentException("bad url: " + url));
         }
         RequestBody body;
-        if (params.isEmpty() && files.isEmpty()) {
-            body = new FormBody.Builder().build();
+        if (files.isEmpty()) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getKey() != null) {
+                    form.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                }
+            }
+            body = form.build();
         } else {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> entry : params.entrySet()) {
