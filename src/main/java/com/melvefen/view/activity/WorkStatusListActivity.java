@@ -168,10 +168,9 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
     }
 
     private void initData(final boolean isSearch) {
-        // Only list requests advance it; a search asks for its first page.
-        if (!isSearch) {
-            pageNum++;
-        }
+        // Incremented for search requests too, because it runs before the isSearch branch; a search
+        // still asks for its first page, and back from the search starts the list again.
+        pageNum++;
         Map<String, String> map = new HashMap<>();
         map.put("uid", "" + MMKV.defaultMMKV().decodeInt(Constant.USER_ID));
         map.put("page", "" + pageNum);

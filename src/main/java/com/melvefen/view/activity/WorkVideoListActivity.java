@@ -161,11 +161,10 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
     }
 
     private void initData(final boolean isSearch) {
-        // Incremented before a list request is built, so the first call sends page=1. A search asks
-        // for its first page and leaves it as it is.
-        if (!isSearch) {
-            pageNum++;
-        }
+        // Incremented before the request is built, so the first call sends page=1. Search requests
+        // advance it as well, but ask for their first page; back from the search starts the list
+        // again.
+        pageNum++;
         Map<String, String> map = new HashMap<>();
         Log.i("Avery:WorkVideoListActivity", "uid: " + MMKV.defaultMMKV().decodeInt(Constant.USER_ID));
         Log.i("Avery:WorkVideoListActivity", "page:" + pageNum);
