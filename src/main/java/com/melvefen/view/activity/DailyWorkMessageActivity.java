@@ -166,8 +166,8 @@ public class DailyWorkMessageActivity extends RootActivity {
             }
         });
 
-        visaPicRcv = (RecyclerView) findViewById(R.id.today_deco_visa_rcv);
-        workPhotoRcv = (RecyclerView) findViewById(R.id.work_photo_rcv);
+        visaPicRcv = findViewById(R.id.today_deco_visa_rcv);
+        workPhotoRcv = findViewById(R.id.work_photo_rcv);
         // 4 columns, matching imageSpanCount(4) in the pickers.
         visaPicRcv.setLayoutManager(new FullyGridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false));
         visaAdapter = new GridImageAdapter(this, onVisaClickListener);

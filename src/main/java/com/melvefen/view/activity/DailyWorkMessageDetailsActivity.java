@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -72,7 +71,7 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
         findViewById(R.id.daily_work_cut).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShareDialog(MelveFenUtils.shotScrollView((NestedScrollView) findViewById(R.id.daily_content)));
+                showShareDialog(MelveFenUtils.shotScrollView(findViewById(R.id.daily_content)));
             }
         });
 

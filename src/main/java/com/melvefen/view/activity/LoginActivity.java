@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melvefen.R;
 import com.melvefen.common.BaseApi;
@@ -38,7 +37,7 @@ public class LoginActivity extends RootActivity {
   private void initView() {
     inputUserName = findViewById(R.id.login_userName);
     inputPassword = findViewById(R.id.login_password);
-    ((TextView) findViewById(R.id.login_btn)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (TextUtils.isEmpty(inputUserName.getText().toString())) {
@@ -52,7 +51,7 @@ public class LoginActivity extends RootActivity {
       }
     });
 
-    ((TextView) findViewById(R.id.go_to_join)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.go_to_join).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         startActivity(new Intent(LoginActivity.this, JoinActivity.class));

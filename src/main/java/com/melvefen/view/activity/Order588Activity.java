@@ -3,7 +3,6 @@ package com.melvefen.view.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.melvefen.R;
 import com.melvefen.common.RootActivity;
@@ -14,7 +13,7 @@ public class Order588Activity extends RootActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_588);
 
-    ((ImageView) findViewById(R.id.order_back)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.order_back).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();

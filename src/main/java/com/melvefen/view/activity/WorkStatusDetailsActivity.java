@@ -84,7 +84,7 @@ public class WorkStatusDetailsActivity extends RootActivity {
 
     @SuppressLint("InflateParams")
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.work_status_list);
+        recyclerView = findViewById(R.id.work_status_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         headView = LayoutInflater.from(this).inflate(R.layout.headview_work_details, null);
         initHeadView();

@@ -28,13 +28,13 @@ public class CardFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card, container, false);
-        mCardView = (CardView) view.findViewById(R.id.cardView);
+        mCardView = view.findViewById(R.id.cardView);
         // Max elevation is set right after inflating, from the layout's own elevation; eight times
         // the base leaves room for higher elevations on this card.
         mCardView.setMaxCardElevation(mCardView.getCardElevation() * CardAdapter.MAX_ELEVATION_FACTOR);
 
         //加载图片
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         int screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         // Image height is half the screen above 1920px, else a third: 2560px gives 1280, 1920px
@@ -49,7 +49,7 @@ public class CardFragment extends Fragment {
         //加载文字
         ((TextView) view.findViewById(R.id.title)).setText(this.getArguments().getString("title"));
         ((TextView) view.findViewById(R.id.second_title)).setText(this.getArguments().getString("etitle"));
-        TextView contentTextView = (TextView) view.findViewById(R.id.content);
+        TextView contentTextView = view.findViewById(R.id.content);
         // Lets long info text scroll inside its own TextView.
         contentTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
         contentTextView.setText(this.getArguments().getString("info"));

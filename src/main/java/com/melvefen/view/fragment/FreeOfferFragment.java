@@ -49,12 +49,12 @@ public class FreeOfferFragment extends RootLazyFragment {
         // Reuses the free offer activity layout, with its back button hidden here.
         View view = inflater.inflate(R.layout.activity_free_offer, null);
         view.findViewById(R.id.free_offer_back).setVisibility(View.GONE);
-        customerName = (EditText) view.findViewById(R.id.get_free_name);
-        customerPhone = (EditText) view.findViewById(R.id.get_free_phone);
-        customerAddress = (EditText) view.findViewById(R.id.get_free_address);
-        customerSpace = (EditText) view.findViewById(R.id.get_free_space);
-        getFreeOffer = (TextView) view.findViewById(R.id.get_free_pay);
-        spinner = (Spinner) view.findViewById(R.id.get_free_type);
+        customerName = view.findViewById(R.id.get_free_name);
+        customerPhone = view.findViewById(R.id.get_free_phone);
+        customerAddress = view.findViewById(R.id.get_free_address);
+        customerSpace = view.findViewById(R.id.get_free_space);
+        getFreeOffer = view.findViewById(R.id.get_free_pay);
+        spinner = view.findViewById(R.id.get_free_type);
 
         initView();
         //设置状态栏占位高度

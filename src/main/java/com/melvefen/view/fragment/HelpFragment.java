@@ -42,7 +42,7 @@ public class HelpFragment extends RootLazyFragment {
         linearParams.width=-1;
         view.findViewById(R.id.view_status_bar).setLayoutParams(linearParams);
 
-        viewPager = (ViewPager) view.findViewById(R.id.help_viewpager);
+        viewPager = view.findViewById(R.id.help_viewpager);
         showOrNot = view.findViewById(R.id.show_or_not);
         return view;
     }
