@@ -78,7 +78,7 @@ public class DemoFragment extends RootLazyFragment{
         //设置状态栏占位高度
         ViewGroup.LayoutParams linearParams = view.findViewById(R.id.view_status_bar).getLayoutParams();
         linearParams.height= MelveFenUtils.getStatusBarHeight(mContext);
-        linearParams.width=-1;
+        linearParams.width=ViewGroup.LayoutParams.MATCH_PARENT;
         view.findViewById(R.id.view_status_bar).setLayoutParams(linearParams);
         return view;
     }

@@ -83,8 +83,8 @@ public class HomeFragment extends RootLazyFragment implements View.OnClickListen
     /**
      * Login is read again on every resume so that a login or logout done on another screen applies
      * before the next tile click. The light-status-bar flag replaces all other system UI flags and
-     * gives dark status bar icons. MineFragment sets 0 on its own resume, so each tab restores its
-     * own look.
+     * gives dark status bar icons. MineFragment clears the flags on its own resume, so each tab
+     * restores its own look.
      */
     @Override
     public void onResume() {

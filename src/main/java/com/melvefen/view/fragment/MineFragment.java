@@ -68,7 +68,7 @@ public class MineFragment extends RootLazyFragment implements View.OnClickListen
 
     private void initData() {
         //状态栏白色字体
-        mActivity.getWindow().getDecorView().setSystemUiVisibility(0);
+        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         mmkv = MMKV.defaultMMKV();
         String name = mmkv.decodeString(Constant.USER_NAME, null);
         // Only the logged-in state is applied here. isLogin is cleared and the button goes back to
