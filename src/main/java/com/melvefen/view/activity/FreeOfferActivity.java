@@ -76,8 +76,7 @@ public class FreeOfferActivity extends RootActivity {
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String type = parent.getItemAtPosition(position).toString();
-        selectType = type;
+        selectType = parent.getItemAtPosition(position).toString();
       }
 
       @Override

@@ -175,8 +175,7 @@ public class HomeFragment extends RootLazyFragment implements View.OnClickListen
                         companyTextMsg.setText(firstText);
                         // replace removes every occurrence of firstText, not only the leading one.
                         // Each remaining "。" then ends a line, so "B。C" becomes "B。\nC".
-                        String secondTextTemp = text.replace(firstText , "");
-                        secondText = secondTextTemp.replaceAll("。", "。\n");
+                        secondText = text.replace(firstText , "").replaceAll("。", "。\n");
                         companyTextMsg2.setText(secondText);
                     }else {
                         showToast(Constant.ERROR_MSG);
