@@ -95,10 +95,10 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
     private void initWorkThingsView() {
         try {
             if (!TextUtils.isEmpty(getIntent().getStringExtra("workThings"))) {
-                JSONObject jsonArray = new JSONObject(getIntent().getStringExtra("workThings"));
-                JSONArray tag = jsonArray.getJSONArray("list");
-                for (int j = 0; j < tag.length(); j++) {
-                    JSONObject obj = tag.getJSONObject(j);
+                JSONObject workThingsObject = new JSONObject(getIntent().getStringExtra("workThings"));
+                JSONArray list = workThingsObject.getJSONArray("list");
+                for (int j = 0; j < list.length(); j++) {
+                    JSONObject obj = list.getJSONObject(j);
                     View view = LayoutInflater.from(this).inflate(R.layout.item_work_things, null);
                     ((TextView) view.findViewById(R.id.work_things_title)).setText(obj.getString("sortname") + ":");
                     ((TextView) view.findViewById(R.id.work_things_content)).setText(obj.getString("content"));
@@ -191,9 +191,9 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
                                             visapicList.add(jsonArray.getString(i));
                                         }
 
-                                        VisaPicAdapter visaPicAdapter = new VisaPicAdapter(R.layout.item_daily_pic_details, visapicList);
+                                        PicAdapter visaAdapter = new PicAdapter(R.layout.item_daily_pic_details, visapicList);
                                         workVisaRcv.setLayoutManager(new GridLayoutManager(DailyWorkMessageDetailsActivity.this, 3));
-                                        workVisaRcv.setAdapter(visaPicAdapter);
+                                        workVisaRcv.setAdapter(visaAdapter);
 
                                         // The preview list is built once from the loaded paths in
                                         // the same order, so the clicked adapter position indexes
@@ -205,7 +205,7 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
                                             localMediaList.add(media);
                                         }
 
-                                        visaPicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                        visaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                                 PictureSelector.create(DailyWorkMessageDetailsActivity.this)
@@ -224,7 +224,7 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
                                             workPhotoList.add(jsonArray.getString(i));
                                         }
 
-                                        VisaPicAdapter workPhotoAdapter = new VisaPicAdapter(R.layout.item_daily_pic_details, workPhotoList);
+                                        PicAdapter workPhotoAdapter = new PicAdapter(R.layout.item_daily_pic_details, workPhotoList);
                                         workPhotoRcv.setLayoutManager(new GridLayoutManager(DailyWorkMessageDetailsActivity.this, 3));
                                         workPhotoRcv.setAdapter(workPhotoAdapter);
 
@@ -300,9 +300,9 @@ public class DailyWorkMessageDetailsActivity extends RootActivity {
      * Grid of remote picture paths; one instance serves the visa pictures and another the work
      * photos.
      */
-    class VisaPicAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+    class PicAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
-        VisaPicAdapter(int layoutResId, @Nullable List<String> data) {
+        PicAdapter(int layoutResId, @Nullable List<String> data) {
             super(layoutResId, data);
         }
 

@@ -59,10 +59,10 @@ public class WorkStatusDetailsActivity extends RootActivity {
     View headView;
     ImageView back;
     ImageView writeDaily;
-    TextView title, area, workType, workArea, workStartTime, workEndTime, workManNum, showOrNot, showOrNot2;
+    TextView title, area, workType, workArea, workStartTime, workEndTime, workManNum, showOrNot, showOrNotThings;
     ImageView titleImg;
     RecyclerView addWorkMan;
-    ItemAdapter workManAdapter;
+    WorkManAdapter workManAdapter;
     List<WorkManBean> workManBeanList;
     View workManView, workThingsView;
     LinearLayout addWorkThings;
@@ -132,7 +132,7 @@ public class WorkStatusDetailsActivity extends RootActivity {
         // Asks for dark status bar icons over the light header.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         showOrNot = headView.findViewById(R.id.show_or_not);
-        showOrNot2 = headView.findViewById(R.id.show_or_not_things);
+        showOrNotThings = headView.findViewById(R.id.show_or_not_things);
         initDailyView();
     }
 
@@ -251,11 +251,11 @@ public class WorkStatusDetailsActivity extends RootActivity {
                         if (!TextUtils.isEmpty(jsonObject.getString("member"))) {
                             JSONArray jsonArray = jsonObject.getJSONArray("member");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                WorkManBean workManBean = gson.fromJson(jsonObject1.toString(), WorkManBean.class);
+                                JSONObject memberObject = jsonArray.getJSONObject(i);
+                                WorkManBean workManBean = gson.fromJson(memberObject.toString(), WorkManBean.class);
                                 workManBeanList.add(workManBean);
                             }
-                            workManAdapter = new ItemAdapter(R.layout.item_work_man, workManBeanList);
+                            workManAdapter = new WorkManAdapter(R.layout.item_work_man, workManBeanList);
                             addWorkMan.setLayoutManager(new LinearLayoutManager(WorkStatusDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
                             addWorkMan.setAdapter(workManAdapter);
                         }
@@ -291,7 +291,7 @@ public class WorkStatusDetailsActivity extends RootActivity {
             public void onError(Call call, Exception e) {
                 dismissLoadDialog();
                 showToast(Constant.ERROR_MSG);
-                showOrNot2.setVisibility(View.VISIBLE);
+                showOrNotThings.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -302,7 +302,7 @@ public class WorkStatusDetailsActivity extends RootActivity {
                         // An empty "list" shows the empty hint and hides the work-things
                         // container.
                         if (TextUtils.isEmpty(object.getString("list"))) {
-                            showOrNot2.setVisibility(View.VISIBLE);
+                            showOrNotThings.setVisibility(View.VISIBLE);
                             addWorkThings.setVisibility(View.GONE);
                         } else {
                             JSONArray jsonArray = object.getJSONArray("list");
@@ -502,9 +502,9 @@ public class WorkStatusDetailsActivity extends RootActivity {
         }
     }
 
-    class ItemAdapter extends BaseQuickAdapter<WorkManBean, BaseViewHolder> {
+    class WorkManAdapter extends BaseQuickAdapter<WorkManBean, BaseViewHolder> {
 
-        ItemAdapter(int layoutResId, @Nullable List<WorkManBean> data) {
+        WorkManAdapter(int layoutResId, @Nullable List<WorkManBean> data) {
             super(layoutResId, data);
         }
 

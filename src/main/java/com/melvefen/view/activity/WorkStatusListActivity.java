@@ -219,10 +219,10 @@ public class WorkStatusListActivity extends RootActivity implements View.OnClick
                         showOrNot.setVisibility(View.VISIBLE);
                         workStatusAdapter.notifyDataSetChanged();
                     } else {
-                        JSONArray arrayList = jsonObject.getJSONArray("list");
+                        JSONArray jsonArray = jsonObject.getJSONArray("list");
                         Gson gson = new Gson();
-                        for (int i = 0; i < arrayList.length(); i++) {
-                            DemoWorkBean workBean = gson.fromJson(arrayList.getJSONObject(i).toString(), DemoWorkBean.class);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            DemoWorkBean workBean = gson.fromJson(jsonArray.getJSONObject(i).toString(), DemoWorkBean.class);
                             workStatusBeans.add(workBean);
                         }
                         Log.i("dailyData", workStatusBeans.toString());

@@ -222,27 +222,27 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                             showOrNot.setVisibility(View.VISIBLE);
                             workVideoAdapter.notifyDataSetChanged();
                         } else {
-                            JSONArray arrayList = jsonObject.getJSONArray("list");
-                            Log.i("Avery:WorkVideoListActivity", "arrayList: " + arrayList);
+                            JSONArray jsonArray = jsonObject.getJSONArray("list");
+                            Log.i("Avery:WorkVideoListActivity", "jsonArray: " + jsonArray);
                             // Search results are parsed field by field so each device's playback
                             // fields can be copied onto the row bean.
                             if (isSearch) {
-                                for (int i = 0; i < arrayList.length(); i++) {
-                                    JSONObject object = arrayList.getJSONObject(i);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject object = jsonArray.getJSONObject(i);
                                     // An item whose "device" value is empty adds no row at all.
                                     if (!TextUtils.isEmpty(object.getString("device"))){
-                                        JSONArray video_msg = object.getJSONArray("device");
-                                        for (int j = 0; j < video_msg.length(); j++) {
-                                            JSONObject video_detail = video_msg.getJSONObject(j);
+                                        JSONArray devices = object.getJSONArray("device");
+                                        for (int j = 0; j < devices.length(); j++) {
+                                            JSONObject device = devices.getJSONObject(j);
                                             WorkVideoBean workBean = new WorkVideoBean();
                                             workBean.setName(object.getString("name"));
                                             workBean.setArea(object.getString("area"));
                                             workBean.setPic(object.getString("pic"));
-                                            workBean.setDevice_id(video_detail.getString("id"));
-                                            workBean.setDname(video_detail.getString("dname"));
-                                            workBean.setAccessToken(video_detail.getString("accessToken"));
-                                            workBean.setDeviceSerial(video_detail.getString("deviceSerial"));
-                                            workBean.setValidateCode(video_detail.getString("validateCode"));
+                                            workBean.setDevice_id(device.getString("id"));
+                                            workBean.setDname(device.getString("dname"));
+                                            workBean.setAccessToken(device.getString("accessToken"));
+                                            workBean.setDeviceSerial(device.getString("deviceSerial"));
+                                            workBean.setValidateCode(device.getString("validateCode"));
                                             // Each device entry adds its own bean. An item with 3
                                             // devices adds 3 list entries.
                                             workVideoBeanList.add(workBean);
@@ -253,8 +253,8 @@ public class WorkVideoListActivity extends RootActivity implements View.OnClickL
                                 // Plain list pages map each JSON object straight onto
                                 // WorkVideoBean.
                                 Gson gson = new Gson();
-                                for (int i = 0; i < arrayList.length(); i++) {
-                                    WorkVideoBean workBean = gson.fromJson(arrayList.getJSONObject(i).toString(), WorkVideoBean.class);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    WorkVideoBean workBean = gson.fromJson(jsonArray.getJSONObject(i).toString(), WorkVideoBean.class);
                                     workVideoBeanList.add(workBean);
                                 }
                             }

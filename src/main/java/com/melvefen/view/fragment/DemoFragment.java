@@ -163,10 +163,10 @@ public class DemoFragment extends RootLazyFragment{
                                 // then decides when load-more ends.
                                 if (!TextUtils.isEmpty(jsonResponse.getString("list"))){
                                     for(int i=0;i<list.length();i++){
-                                        JSONObject dataList = list.getJSONObject(i);
+                                        JSONObject demoObject = list.getJSONObject(i);
                                         // Each element is parsed with Gson and appended to
                                         // demoList, the list given to the adapter.
-                                        DemoWorkBean demo =gson.fromJson(dataList.toString(), DemoWorkBean.class);
+                                        DemoWorkBean demo =gson.fromJson(demoObject.toString(), DemoWorkBean.class);
                                         demoList.add(demo);
                                     }
                                     adapter.notifyDataSetChanged();

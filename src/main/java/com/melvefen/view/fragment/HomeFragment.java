@@ -162,12 +162,12 @@ public class HomeFragment extends RootLazyFragment implements View.OnClickListen
                         JSONArray jsonList = jsonObject.getJSONArray("list");
                         // Only the first list entry is used. An empty list throws JSONException,
                         // which the catch below handles.
-                        JSONObject jsonObject1 = jsonList.getJSONObject(0);
-                        imageUrl = jsonObject1.getString("web_pic");
+                        JSONObject company = jsonList.getJSONObject(0);
+                        imageUrl = company.getString("web_pic");
                         // Skipping the memory cache makes each load fetch the image again instead
                         // of reusing an in-memory copy.
                         Glide.with(mContext).asDrawable().apply(new RequestOptions().skipMemoryCache(true)).load(imageUrl).into(companyImgMsg);
-                        String text = jsonObject1.getString("info");
+                        String text = company.getString("info");
                         // firstText is the text up to and including the first "。", so "A。B。C"
                         // gives "A。". With no "。", indexOf returns -1, firstText is empty, and all
                         // of the text goes to the second part.
