@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 4's account jobs from the Mine tab, and issue 3's stand-in reached through LoginActivity. */
+/** The account jobs from the Mine tab, and the server stand-in reached through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -199,7 +199,7 @@ public class AccountsTest {
         return main;
     }
 
-    /** Issue 16: the password went in a POST form body, not in the address. */
+    /** The password went in a POST form body, not in the address. */
     private static void inBody(String path) {
         assertEquals("POST", TestSupport.sent(path).method());
         assertNull(TestSupport.sent(path).url().query());

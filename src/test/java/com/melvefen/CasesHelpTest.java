@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
-/** Issue 6: the Cases tab with case details and WeChat share, and the Help tab's cards. */
+/** The Cases tab with case details and WeChat share, and the Help tab's cards. */
 @RunWith(RobolectricTestRunner.class)
 public class CasesHelpTest {
 
@@ -41,7 +41,7 @@ public class CasesHelpTest {
         assertEquals("没有更多了", ((TextView) row(list, 7)).getText().toString());
     }
 
-    /** Cases tab: a dropped next page shows the failure footer, and a tap on it loads that page (issue 16). */
+    /** Cases tab: a dropped next page shows the failure footer, and a tap on it loads that page. */
     @Test
     public void casesLoadMoreRetriesDroppedPage() {
         loadMoreFailsThenRetries(cases(startMain()), "/api/demo/list", 7);

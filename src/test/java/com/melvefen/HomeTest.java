@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the Home tab, its tiles and the free design quote page and tab. */
+/** The Home tab, its tiles and the free design quote page and tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -73,7 +73,7 @@ public class HomeTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Home load: a banner answer that can't be read still closes the loading dialog (issue 16). */
+    /** Home load: a banner answer that can't be read still closes the loading dialog. */
     @Test
     public void unreadableBannerClosesDialog() {
         answerNext("/api/banner", "<html>");
@@ -110,7 +110,7 @@ public class HomeTest {
 
     /**
      * Free design quote, page and tab: the server stores a full form, the fields clear, thanks show;
-     * a dropped request on the page says so (issue 16).
+     * a dropped request on the page says so.
      */
     @Test
     public void freeOfferPageAndTabSubmit() {

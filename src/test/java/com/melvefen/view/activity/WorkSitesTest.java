@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 7: work sites, their details, and daily reports written, read, shared and deleted. */
+/** Work sites, their details, and daily reports written, read, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSitesTest {
 
@@ -87,7 +87,7 @@ public class WorkSitesTest {
         return ((RecyclerView) a.findViewById(LIST)).getChildCount();
     }
 
-    /** Issue 11: search with no match, then back, then the search box opened again with a term that matches. */
+    /** Search with no match, then back, then the search box opened again with a term that matches. */
     static void searchTwice(Activity a, String none, String one) {
         a.findViewById(R.id.work_find).performClick();
         assertTrue(drawn(a) > 0);
@@ -100,7 +100,7 @@ public class WorkSitesTest {
         a.findViewById(R.id.work_find).performClick();
         TestSupport.fill(a, R.id.search, one);
         assertEquals(1, drawn(a));
-        // Issue 17: back asks for the list's first page with no search; the box opened again
+        // Back asks for the list's first page with no search; the box opened again
         // searches once per edit, for the first page.
         StringBuilder pages = new StringBuilder();
         TestSupport.SENT.forEach(r -> pages.append(r.url().pathSegments().get(2)).append(r.url().queryParameter("page")));
@@ -149,7 +149,7 @@ public class WorkSitesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The report form filled in: 4 site photos in two picks of 2 (issue 12) and a visa picture. */
+    /** The report form filled in: 4 site photos in two picks of 2 and a visa picture. */
     private DailyWorkMessageActivity fillForm(DailyWorkMessageActivity w) throws Exception {
         TestSupport.fill(w, R.id.daily_day, "12");
         TestSupport.fill(w, R.id.daily_speed, "30");
@@ -182,7 +182,7 @@ public class WorkSitesTest {
         shadowOf(w).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
-    /** Job 1: the user's sites, the search by name, and back closing the search, then the screen. */
+    /** The user's sites, the search by name, and back closing the search, then the screen. */
     @Test
     public void listsAndSearchesSites() {
         WorkStatusListActivity a = sites(1, "admin", 1);
@@ -209,7 +209,7 @@ public class WorkSitesTest {
         searchTwice(a, "海景", "滨江");
     }
 
-    /** Job 2: the site header, members (a tap dials), work things and the reports newest first. */
+    /** The site header, members (a tap dials), work things and the reports newest first. */
     @Test
     public void showsSiteDetailsAndReports() {
         WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
@@ -235,8 +235,8 @@ public class WorkSitesTest {
     }
 
     /**
-     * Job 3, delete by role 1: a report with picked pictures (site photos in two picks that add up,
-     * issue 12) is sent, shown on top, read, deleted by a long press that opens nothing else (issue 17).
+     * Delete by role 1: a report with picked pictures (site photos in two picks that add up) is
+     * sent, shown on top, read, deleted by a long press that opens nothing else.
      */
     @Test
     public void writesReportThenDeletesIt() throws Exception {
@@ -271,7 +271,7 @@ public class WorkSitesTest {
     }
 
     /**
-     * Rules (issue 17): a refused upload says so and sends no report; a submit again while the
+     * Rules: a refused upload says so and sends no report; a submit again while the
      * uploads of one that failed are still out sends one report, with this submit's pictures.
      */
     @Test
@@ -319,7 +319,7 @@ public class WorkSitesTest {
         assertFalse(w.isFinishing());
     }
 
-    /** Job 4: a report's texts, crew numbers and total, pictures, work things; the cut shared or saved. */
+    /** A report's texts, crew numbers and total, pictures, work things; the cut shared or saved. */
     @Test
     public void readsReportAndSharesOrSavesIt() {
         WorkStatusDetailsActivity d = site(sites(1, "admin", 1), 0, 2);
@@ -357,7 +357,7 @@ public class WorkSitesTest {
         assertEquals("已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Rule: sites come five a page; a dropped page is asked for again from the failure footer (issue 17). */
+    /** Rule: sites come five a page; a dropped page is asked for again from the failure footer. */
     @Test
     public void sitesLoadMoreRetriesDroppedPage() {
         WorkStatusListActivity a = sites(4, "many", 2);
@@ -388,7 +388,7 @@ public class WorkSitesTest {
 
     /**
      * Rule: reports come five a page; load more fetches the rest, a dropped page again from the
-     * failure footer (issue 17), then the list ends.
+     * failure footer, then the list ends.
      */
     @Test
     public void reportsPageUntilTheEnd() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8: the camera list of the user's sites, its search and the live view. */
+/** The camera list of the user's sites, its search and the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkVideoTest {
 
@@ -37,7 +37,7 @@ public class WorkVideoTest {
         return txt(WorkSitesTest.row(a, LIST, position), id);
     }
 
-    /** Job 1: one row per camera of the user's sites, with site name, camera name and area. */
+    /** One row per camera of the user's sites, with site name, camera name and area. */
     @Test
     public void listsOneRowPerCamera() {
         WorkVideoListActivity a = open(1, "admin", 1, 4);
@@ -47,7 +47,7 @@ public class WorkVideoTest {
         assertEquals("滨江中心A座(大厅)", row(a, 3, R.id.work_title) + row(a, 3, R.id.device_name));
     }
 
-    /** Job 2: the search lists the matching sites' cameras, each row its own; back closes it, then the screen. */
+    /** The search lists the matching sites' cameras, each row its own; back closes it, then the screen. */
     @Test
     public void searchKeepsEachCameraOnItsRow() {
         WorkVideoListActivity a = open(1, "admin", 1, 4);
@@ -74,7 +74,7 @@ public class WorkVideoTest {
         WorkSitesTest.searchTwice(open(1, "admin", 1, 4), "海景", "滨江");
     }
 
-    /** Job 3: a row tap opens the live view of that camera, stopped when the screen closes. */
+    /** A row tap opens the live view of that camera, stopped when the screen closes. */
     @Test
     public void rowTapPlaysThatCamera() {
         WorkVideoListActivity a = open(1, "admin", 1, 4);
@@ -92,7 +92,7 @@ public class WorkVideoTest {
         assertFalse(player.isPlaying());
     }
 
-    /** Rule: cameras come eight a page; a dropped page is asked for again from the failure footer (issue 17). */
+    /** Rule: cameras come eight a page; a dropped page is asked for again from the failure footer. */
     @Test
     public void camerasLoadMoreRetriesDroppedPage() {
         TestSupport.loadMoreFailsThenRetries(open(4, "many", 2, 9).findViewById(LIST), "/api/video/list", 12);
